@@ -1,0 +1,4 @@
+package com.teldafen.mobile.meipai.gift.animation.model;
+
+public class GiftRule {
+}
