@@ -100,7 +100,8 @@ public class GiftMessageDispatcher implements IGiftMessageDispatcher {
                             targetList.add(giftTarget);
 
                             if (null != gift.getWhenTypeIsLargeExtendAR() &&
-                                    gift.getWhenTypeIsLargeExtendAR().getGift_type() == 7 && ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLoginUserMobileLive()) {
+                                    gift.getWhenTypeIsLargeExtendAR().getGift_type() == 7 && ((IMobileLiveCore) ICoreManagerBase.getCore(IMobileLiveCore.class)).isLoginUserMobileLive()
+                                    && (isHasEmptyImagePlayer() || giftTarget.getType() == 0 || giftTarget.getType() == 1)) {
                                 String arResPath = gift.getWhenTypeIsLargeExtendAR().getResource_ar();
                                 MLog.info(TAG, "arResPath = " + arResPath);
                                 ARGiftManager.Holder.manager.startGift(gift.getGiftId(), arResPath);

@@ -11,6 +11,7 @@ import com.teldafen.mobile.meipai.gift.animation.gifttarget.GiftARTarget;
 import com.teldafen.mobile.meipai.gift.animation.gifttarget.GiftImageTarget;
 import com.teldafen.mobile.meipai.gift.animation.gifttarget.GiftTarget;
 import com.teldafen.mobile.meipai.gift.animation.model.GiftMessage;
+import com.teldafen.mobile.meipai.gift.animation.model.GiftRule;
 import com.yymobile.core.ICoreManagerBase;
 import com.yymobile.core.mobilelive.IMobileLiveCore;
 
@@ -34,7 +35,15 @@ public class GiftMessageDispatcherTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private final LiveARAnimateDecoder decoder = new LiveARAnimateDecoder();
+    private boolean imageTargets;
+    private final LiveARAnimateDecoder decoder = new LiveARAnimateDecoder() {
+        @Override
+        public GiftTarget loadGiftImageTarget(GiftMessage giftMessage, GiftRule rule) {
+            GiftTarget target = super.loadGiftImageTarget(giftMessage, rule);
+            if (target != null && imageTargets) target.setType(5);
+            return target;
+        }
+    };
     private final List<GiftTarget> group = decoder.getGiftTargetGroup();
     private final GiftMessageDispatcher dispatcher = new GiftMessageDispatcher(message -> decoder);
     private boolean live;
@@ -150,6 +159,17 @@ public class GiftMessageDispatcherTest {
         assertEquals(0, group.get(3).getType());
         assertEquals(21, ARGiftManager.Holder.manager.getGiftId());
         assertEquals("ar/resource", ARGiftManager.Holder.manager.getResPath());
+
+        imageTargets = true;
+        dispatcher.setHasEmptyImagePlayer(false);
+        GiftMessage held = gift(22, 10, file("held"));
+        held.setWhenTypeIsLargeExtendAR(extension);
+        dispatcher.receivedGiftMessage(held);
+        idle(300, () -> false);
+        assertEquals(21, ARGiftManager.Holder.manager.getGiftId());
+        dispatcher.callHasEmptyImagePlayer();
+        awaitGroup(6);
+        assertEquals(22, ARGiftManager.Holder.manager.getGiftId());
     }
 
     @Test
