@@ -51,9 +51,8 @@ public class GiftMessageDispatcher implements IGiftMessageDispatcher {
             ArrayList<GiftTarget> targetList = new ArrayList<>();
             whenTypeIsLargeExtendAR = null;
             GiftMessage gift = null;
-            long sum = 0;
             if (mLargeGiftMessages.size() > 0 &&
-                    getMemoryUsage() + sum < MAX_GIFT_SIZE) {
+                    getMemoryUsage() < MAX_GIFT_SIZE) {
                 gift = mLargeGiftMessages.poll();
                 INGiftAnimateDecoder iGiftDecoder = findDecoderDealGiftMessage(gift);
                 // Business 11 gesture gifts and .mp4 gifts become type 5 image targets with no
@@ -223,8 +222,7 @@ public class GiftMessageDispatcher implements IGiftMessageDispatcher {
                 // A failure to start is ignored. The next received message or dismiss callback
                 // tries again.
                 try {
-                    LoadGiftResourceTask loadGiftResourceTask = new LoadGiftResourceTask();
-                    loadGiftResourceTask.execute();
+                    new LoadGiftResourceTask().execute();
                 } catch (Throwable e) {
                 }
             }
