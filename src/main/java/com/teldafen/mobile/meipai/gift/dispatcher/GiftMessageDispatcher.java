@@ -87,15 +87,13 @@ public class GiftMessageDispatcher implements IGiftMessageDispatcher {
                     if (isNeedWait != null) {
                         GiftTarget giftTarget = iGiftDecoder.loadGiftImageTarget(gift, isNeedWait.rule);
                         if (giftTarget != null) {
-                            {
-                                whenTypeIsLargeExtendAR = gift.getWhenTypeIsLargeExtendAR();
+                            whenTypeIsLargeExtendAR = gift.getWhenTypeIsLargeExtendAR();
 
-                                DispatcherAttachMessage dispatcherAttachMessage = new DispatcherAttachMessage();
-                                // This is the index the target will take in targetList, which is 0
-                                // here because the list is still empty.
-                                dispatcherAttachMessage.arg1 = targetList.size();
-                                iGiftDecoder.doSomeWithGiftTargetByDispatcher(giftTarget, dispatcherAttachMessage);
-                            }
+                            DispatcherAttachMessage dispatcherAttachMessage = new DispatcherAttachMessage();
+                            // This is the index the target will take in targetList, which is 0
+                            // here because the list is still empty.
+                            dispatcherAttachMessage.arg1 = targetList.size();
+                            iGiftDecoder.doSomeWithGiftTargetByDispatcher(giftTarget, dispatcherAttachMessage);
                             targetList.add(giftTarget);
 
                             if (null != gift.getWhenTypeIsLargeExtendAR() &&
