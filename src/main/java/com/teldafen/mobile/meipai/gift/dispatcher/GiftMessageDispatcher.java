@@ -83,9 +83,9 @@ public class GiftMessageDispatcher implements IGiftMessageDispatcher {
                 } else {
 
                     this.iGiftDecoder = iGiftDecoder;
-                    GiftDispatchMessage isNeedWait = iGiftDecoder != null ? iGiftDecoder.checkGiftNeedWatitForDispatch(gift) : null;
-                    if (isNeedWait != null) {
-                        GiftTarget giftTarget = iGiftDecoder.loadGiftImageTarget(gift, isNeedWait.rule);
+                    GiftDispatchMessage dispatchMessage = iGiftDecoder != null ? iGiftDecoder.checkGiftNeedWatitForDispatch(gift) : null;
+                    if (dispatchMessage != null) {
+                        GiftTarget giftTarget = iGiftDecoder.loadGiftImageTarget(gift, dispatchMessage.rule);
                         if (giftTarget != null) {
                             whenTypeIsLargeExtendAR = gift.getWhenTypeIsLargeExtendAR();
 
@@ -107,7 +107,7 @@ public class GiftMessageDispatcher implements IGiftMessageDispatcher {
                             }
                         } else {
                             //资源没下载完成
-                            if (isNeedWait.isNeedDispatch) {
+                            if (dispatchMessage.isNeedDispatch) {
                                 // The player slot is freed only when the decoder asks for
                                 // dispatch. Either way this gift is dropped.
                                 callHasEmptyImagePlayer();
@@ -143,8 +143,8 @@ public class GiftMessageDispatcher implements IGiftMessageDispatcher {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            if (aBoolean) {
+        protected void onPostExecute(Boolean loaded) {
+            if (loaded) {
                 //一个特效动画资源加载成功后，此时，我播放对应的框架动画
                 //播放ar的副动画
                 showARWithLargeGift();
